@@ -15,12 +15,15 @@ import org.springframework.integration.endpoint.MessageProducerSupport;
 import org.springframework.messaging.MessageChannel;
 import org.springframework.messaging.support.GenericMessage;
 
+import reactor.core.Disposable;
 import reactor.core.publisher.Flux;
 
 public class LoggregatorNgMessageSource extends MessageProducerSupport {
 	
 	@Autowired
 	private final DopplerClient dopplerClient;
+
+	private Disposable subscription;
 	
 	protected LoggregatorNgMessageSource(DopplerClient dopplerClient, MessageChannel outputChannel) {
 		this.dopplerClient = dopplerClient;
@@ -38,7 +41,7 @@ public class LoggregatorNgMessageSource extends MessageProducerSupport {
 		
 		System.out.println("Calling subscribe()");
 		// Relay each incoming log message as a JSON string to the output channel
-		cfEvents.subscribe(e -> {
+		subscription = cfEvents.subscribe(e -> {
 			if (e.getEventType() == EventType.LOG_MESSAGE){
                 JSONObject payload = new JSONObject();
 				payload.put("appId", e.getLogMessage().getApplicationId());
@@ -55,6 +58,7 @@ public class LoggregatorNgMessageSource extends MessageProducerSupport {
 	@Override
 	protected void doStop() {
 		System.out.println("In doStop()");
+		subscription.dispose();
 		super.doStop();
 	}
 
